@@ -3,11 +3,10 @@ package com.wellato.middleware.tmsc.util;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -19,16 +18,18 @@ import org.apache.commons.lang3.StringUtils;
 public final class MeteringServiceUtilities {
 	private static ObjectMapper objectMapper;
 	/**
-	 * A SimpleDateFormat held in a static field is shared by every caller of getUTCDate.
+	 * Immutable, so every caller of getUTCDate can share it across threads.
 	 */
-	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+			.withZone(ZoneOffset.UTC); // Set the time zone to UTC
 
 	static {
-		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // Set the time zone to UTC
 		// Initialize the Object Mapper
 		objectMapper = new ObjectMapper();
 		// Unknown JSON fields are ignored, so extra fields in a response do not make parsing fail.
 		objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		// Enums are written as their wire codes (toString), so they are read back the same way.
+		objectMapper.configure(DeserializationFeature.READ_ENUMS_USING_TO_STRING, true);
 	}
 
 	/**
@@ -39,7 +40,7 @@ public final class MeteringServiceUtilities {
 	 */
 	public static String getUTCDate(long millis) {
 		// Example: 0 gives "1970-01-01 00:00:00", because the format is fixed to UTC.
-		return dateFormat.format(new Date(millis));
+		return dateFormat.format(Instant.ofEpochMilli(millis));
 	}
 
 	/**
