@@ -42,9 +42,7 @@ public final class TemenosMetricsStatsProducer {
                 // silently.
                 if (cacheManager != null) {
                     LOGGER.D().debugLog(Logger.T, "submitting metrics to cache.");
-                    // Reads the manager again instead of using the local variable; a finish
-                    // between the two reads can make this null.
-                    TemenosMeteringSvcClientManager.getCacheManager().setUsedCount(meteringDto);
+                    cacheManager.setUsedCount(meteringDto);
                 }
             }
         }

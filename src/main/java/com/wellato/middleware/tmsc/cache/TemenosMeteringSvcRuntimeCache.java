@@ -38,14 +38,9 @@ final class TemenosMeteringSvcRuntimeCache {
     protected void addToExistingUsedCount(TemenosMeteringDTO meteringDTO) {
         String uniqueKey = TemenosMeteringDTOUtil.getUniqueKey(meteringDTO);
         LOGGER.D().debugLog(Logger.T, "Add to existing count, cache name={}, key={}", cacheName, uniqueKey);
-        // computeIfPresent runs atomically for the key; for example, a cached 5 plus an incoming 3
-        // gives 8. The result is null only when no entry exists.
-        TemenosMeteringDTO currentVal = metricsCache.computeIfPresent(uniqueKey, (key, dto) -> dto.setUsedCount(dto.getUsedCount() + meteringDTO.getUsedCount()));
-        if (currentVal == null) {
-            // This put is separate from the check above, so two first writers for the same key can
-            // race and one count can replace the other.
-            metricsCache.put(uniqueKey, meteringDTO.clone());
-        }
+        // merge runs atomically for the key: the first writer stores a clone, a later one adds its
+        // count; for example, a cached 5 plus an incoming 3 gives 8.
+        metricsCache.merge(uniqueKey, meteringDTO.clone(), (dto, incoming) -> dto.setUsedCount(dto.getUsedCount() + incoming.getUsedCount()));
     }
 
     /**
