@@ -57,24 +57,24 @@ public final class MeteringServiceStub {
         ObjectNode reply = mapper.createObjectNode().put("status", "NOT_FOUND");
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Matcher configs = CONFIGS_PATH.matcher(path);
-            Matcher config = CONFIG_PATH.matcher(path);
-            Matcher metrics = METRICS_PATH.matcher(path);
-            if (configs.matches() && method.equals("POST")) {
+            Matcher configsPath = CONFIGS_PATH.matcher(path);
+            Matcher configPath = CONFIG_PATH.matcher(path);
+            Matcher metricsPath = METRICS_PATH.matcher(path);
+            if (configsPath.matches() && method.equals("POST")) {
                 status = 200;
-                reply = register(configs.group(1), (ObjectNode) mapper.readTree(body));
-            } else if (configs.matches() && method.equals("GET")) {
-                reply = read(configs.group(1));
+                reply = register(configsPath.group(1), (ObjectNode) mapper.readTree(body));
+            } else if (configsPath.matches() && method.equals("GET")) {
+                reply = read(configsPath.group(1));
                 status = reply.has("items") ? 200 : 404;
-            } else if (config.matches() && method.equals("DELETE")) {
-                int configId = Integer.parseInt(config.group(1));
-                if (this.configs.remove(configId) != null) {
+            } else if (configPath.matches() && method.equals("DELETE")) {
+                int configId = Integer.parseInt(configPath.group(1));
+                if (configs.remove(configId) != null) {
                     status = 200;
                     reply = mapper.createObjectNode().put("configId", configId).put("status", "DELETED");
                 }
-            } else if (metrics.matches() && method.equals("POST")) {
+            } else if (metricsPath.matches() && method.equals("POST")) {
                 status = 200;
-                reply = addMetrics(metrics.group(1), mapper.readTree(body));
+                reply = addMetrics(metricsPath.group(1), mapper.readTree(body));
             }
         } catch (JsonProcessingException | ClassCastException e) {
             status = 400;
