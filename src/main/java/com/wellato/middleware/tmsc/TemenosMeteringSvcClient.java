@@ -2,6 +2,7 @@ package com.wellato.middleware.tmsc;
 
 import com.wellato.middleware.tmsc.commands.CommandExecutor;
 import com.wellato.middleware.tmsc.constants.CommandType;
+import com.wellato.middleware.tmsc.constants.MeteringConstants;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDTO;
 import com.wellato.middleware.tmsc.util.HttpInterface;
 import com.wellato.middleware.tmsc.util.HttpUtility;
@@ -45,9 +46,9 @@ public final class TemenosMeteringSvcClient {
      * These read the response status, so the result must carry a non-null response.
      */
     private static Predicate<TemenosMeteringDTO> successfulRegistrationFilter = (
-            p) -> (StringUtils.equalsIgnoreCase(p.getResponse().getStatus(), "CREATED"));
+            p) -> (StringUtils.equalsIgnoreCase(p.getResponse().getStatus(), MeteringConstants.STATUS_CREATED));
     private static Predicate<TemenosMeteringDTO> failedRegistrationFilter = (
-            p) -> (!StringUtils.equalsIgnoreCase(p.getResponse().getStatus(), "CREATED"));
+            p) -> (!StringUtils.equalsIgnoreCase(p.getResponse().getStatus(), MeteringConstants.STATUS_CREATED));
 
     private Integer batchSize;
     private HttpInterface httpIntf;
@@ -61,7 +62,7 @@ public final class TemenosMeteringSvcClient {
     }
 
     public TemenosMeteringSvcClient(Properties properties) {
-        this(properties, -1, null);
+        this(properties, MeteringConstants.NO_BATCHING, null);
     }
 
     public Integer getBatchSize() {
@@ -71,9 +72,10 @@ public final class TemenosMeteringSvcClient {
     public void setBatchSize(Integer batchSize) {
         // sizes outside 10..1000 (and -1) fall back to 100; null becomes -1
         if (batchSize != null) {
-            batchSize = (batchSize == -1 || batchSize < 10 || batchSize > 1000) ? 100 : batchSize;
+            batchSize = (batchSize == MeteringConstants.NO_BATCHING || batchSize < MeteringConstants.MINIMUM_BATCH_SIZE
+                    || batchSize > MeteringConstants.MAXIMUM_BATCH_SIZE) ? MeteringConstants.DEFAULT_BATCH_SIZE : batchSize;
         } else {
-            batchSize = -1;
+            batchSize = MeteringConstants.NO_BATCHING;
         }
 
         this.batchSize = batchSize;

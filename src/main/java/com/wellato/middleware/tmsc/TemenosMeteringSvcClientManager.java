@@ -1,6 +1,7 @@
 package com.wellato.middleware.tmsc;
 
 import com.wellato.middleware.tmsc.cache.TemenosMeteringSvcCacheManager;
+import com.wellato.middleware.tmsc.constants.MeteringConstants;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringSvcConnectionDTO;
 import com.wellato.middleware.tmsc.middleware.context.MiddlewareEnvironmentContext;
 
@@ -117,7 +118,7 @@ public final class TemenosMeteringSvcClientManager {
 
         // The first run comes five minutes after start, so metrics buffered before then wait that
         // long.
-        flushJobTimer.schedule(new TemenosMeteringCacheFlushJob(100), FIVE_MINS_MILLIS , FIVE_MINS_MILLIS);
+        flushJobTimer.schedule(new TemenosMeteringCacheFlushJob(MeteringConstants.DEFAULT_BATCH_SIZE), FIVE_MINS_MILLIS , FIVE_MINS_MILLIS);
     }
 
     private static void stopFlushJob() {

@@ -1,6 +1,7 @@
 package com.wellato.middleware.tmsc;
 
 import com.wellato.middleware.tmsc.cache.TemenosMeteringSvcCacheManager;
+import com.wellato.middleware.tmsc.constants.MeteringConstants;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDTO;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDtoBuilder;
 import com.wellato.middleware.tmsc.middleware.context.MiddlewareEnvironmentContext;
@@ -32,7 +33,7 @@ public final class TemenosMetricsStatsProducer {
 
             if (!isBuffered) {
                 // A batch size of -1 makes the client use its default of 100.
-                TemenosMeteringSvcClient tmsc = TemenosMeteringSvcClientManager.getTemenosMeteringSvcClient(-1);
+                TemenosMeteringSvcClient tmsc = TemenosMeteringSvcClientManager.getTemenosMeteringSvcClient(MeteringConstants.NO_BATCHING);
                 optionalResult = tmsc.submitCountMetric(meteringDto);
                 LOGGER.D().debugLog(Logger.T, "direct submission to metering svc result={}", optionalResult);
             } else {

@@ -17,7 +17,7 @@ public final class TemenosMetricsStatsSender {
         if (cacheManager != null) {
             // Each flush takes the entries out of the cache, so entries that fail to post are not
             // retried here.
-            List<TemenosMeteringDTO> submitSessionCountDtos = cacheManager.flushCacheAsList("incrementalMetricCache");
+            List<TemenosMeteringDTO> submitSessionCountDtos = cacheManager.flushCacheAsList(TemenosMeteringSvcCacheManager.INCREMENTAL_METRIC_CACHE);
             TemenosMeteringSvcClient temenosMeteringSvcClient = TemenosMeteringSvcClientManager
                     .getTemenosMeteringSvcClient(batchSize);
 
@@ -25,7 +25,7 @@ public final class TemenosMetricsStatsSender {
             results = new ArrayList<>(temenosMeteringSvcClient.submitCountMetrics(submitSessionCountDtos));
 
             // Incremental and non-incremental caches are sent separately, incremental first.
-            submitSessionCountDtos = cacheManager.flushCacheAsList("nonIncrementalMetricCache");
+            submitSessionCountDtos = cacheManager.flushCacheAsList(TemenosMeteringSvcCacheManager.NON_INCREMENTAL_METRIC_CACHE);
             results.addAll(temenosMeteringSvcClient.submitCountMetrics(submitSessionCountDtos));
         }
 

@@ -1,6 +1,7 @@
 package com.wellato.middleware.tmsc.commands;
 
 import com.wellato.middleware.tmsc.constants.CommandType;
+import com.wellato.middleware.tmsc.constants.MeteringConstants;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDTO;
 import com.wellato.middleware.tmsc.util.HttpInterface;
 import com.wellato.middleware.tmsc.util.TemenosMeteringDTOUtil;
@@ -36,7 +37,7 @@ public final class CommandExecutor {
         Map<String, List<TemenosMeteringDTO>> results = null;
 
         // Process by batching them up based on baseUrls
-        if (batchSize == -1) {
+        if (batchSize == MeteringConstants.NO_BATCHING) {
             // No batching, just process
             LOGGER.D().debugLog(Logger.T, "No Batching. Executing all the given commands. Command size={}", meteringDTOs.size());
             results = commandImplementor.executeCommand(meteringDTOs, readResponse);
