@@ -1,5 +1,7 @@
 package com.wellato.middleware.tmsc.commands;
 
+import static com.wellato.middleware.tmsc.constants.MeteringConstants.CREATE_APP_CONFIG_PATH_TEMPLATE;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.wellato.middleware.tmsc.auth.TmsAuthHttpUtility;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDTO;
@@ -58,7 +60,7 @@ public class CreateAppMetricConfig extends BaseCommandImplementor {
 
                 try {
 
-                    String createAppConfigPath = String.format("metrics/configurations/applications/%s", meteringDTO.getAppName());
+                    String createAppConfigPath = String.format(CREATE_APP_CONFIG_PATH_TEMPLATE, meteringDTO.getAppName());
                     // Simple string joining, so the base url must already end with a separator for
                     // the path to be well formed.
                     String createAppConfigUrl = baseUrl + createAppConfigPath;

@@ -1,5 +1,7 @@
 package com.wellato.middleware.tmsc.commands;
 
+import static com.wellato.middleware.tmsc.constants.MeteringConstants.DELETE_APP_CONFIG_PATH_TEMPLATE;
+
 import com.wellato.middleware.tmsc.auth.TmsAuthHttpUtility;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDTO;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringSvcResponseDTO;
@@ -51,7 +53,7 @@ public class DeleteAppMetricConfig extends BaseCommandImplementor {
 
                 // This path begins with "metering/" while the GET and POST commands use
                 // "metrics/"; keyed by config id rather than app name.
-                String deleteAppConfigPath = String.format("metering/configurations/%s", meteringDTO.getConfigId());
+                String deleteAppConfigPath = String.format(DELETE_APP_CONFIG_PATH_TEMPLATE, meteringDTO.getConfigId());
                 // Plain joining, so the base url must end with a separator.
                 String deleteAppConfigUrl = baseUrl + deleteAppConfigPath;
 

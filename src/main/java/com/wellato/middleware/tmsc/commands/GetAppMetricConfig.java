@@ -1,5 +1,7 @@
 package com.wellato.middleware.tmsc.commands;
 
+import static com.wellato.middleware.tmsc.constants.MeteringConstants.GET_APP_CONFIG_PATH_TEMPLATE;
+
 import com.wellato.middleware.tmsc.auth.TmsAuthHttpUtility;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDTO;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringSvcResponseDTO;
@@ -51,7 +53,7 @@ public class GetAppMetricConfig extends BaseCommandImplementor {
                 TemenosMeteringDTO meteringDTO = dtoListOfBaseUrlIter.next();
 
                 // Same path as the create command, keyed by app name.
-                String getAppConfigPath = String.format("metrics/configurations/applications/%s", meteringDTO.getAppName());
+                String getAppConfigPath = String.format(GET_APP_CONFIG_PATH_TEMPLATE, meteringDTO.getAppName());
                 // Plain joining, so the base url must end with a separator.
                 String getAppConfigUrl = baseUrl + getAppConfigPath;
 
