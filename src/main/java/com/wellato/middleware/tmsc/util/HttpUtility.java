@@ -1,6 +1,7 @@
 package com.wellato.middleware.tmsc.util;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.wellato.middleware.tmsc.constants.MeteringConstants;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringSvcResponseDTO;
 import com.wellato.mobilefabric.temenos.Logger;
 import com.wellato.mobilefabric.util.HttpCustom;
@@ -33,17 +34,19 @@ public class HttpUtility implements HttpInterface {
 	public HttpUtility(Properties properties) {
 		// Each timeout defaults to 60 seconds, which becomes 60000 ms, and applies both when
 		// properties is null and when a key is absent.
-		Integer connectionReqTimeout = 60;
-		Integer connectTimeout = 60;
-		Integer socketTimeout = 60;
+		Integer connectionReqTimeout = MeteringConstants.TMSC_HTTP_CONN_REQ_DEFAULT_TIMEOUT_IN_SECONDS;
+		Integer connectTimeout = MeteringConstants.TMSC_HTTP_CONN_DEFAULT_TIMEOUT_IN_SECONDS;
+		Integer socketTimeout = MeteringConstants.TMSC_HTTP_SOCKET_DEFAULT_TIMEOUT_IN_SECONDS;
 
 		if (properties != null) {
 			// A value that is not a whole number makes parseInt throw NumberFormatException here,
 			// so the constructor fails instead of falling back to 60.
-			connectionReqTimeout = Integer
-					.parseInt(properties.getProperty("tmsc.http.connection_request_timeout_seconds", "60"));
-			connectTimeout = Integer.parseInt(properties.getProperty("tmsc.http.connect_timeout_seconds", "60"));
-			socketTimeout = Integer.parseInt(properties.getProperty("tmsc.http.socket_timeout_seconds", "60"));
+			connectionReqTimeout = Integer.parseInt(properties.getProperty(
+					MeteringConstants.TMSC_HTTP_CONN_REQ_TIMEOUT_IN_SECONDS, String.valueOf(connectionReqTimeout)));
+			connectTimeout = Integer.parseInt(properties.getProperty(
+					MeteringConstants.TMSC_HTTP_CONN_TIMEOUT_IN_SECONDS, String.valueOf(connectTimeout)));
+			socketTimeout = Integer.parseInt(properties.getProperty(
+					MeteringConstants.TMSC_HTTP_SOCKET_TIMEOUT_IN_SECONDS, String.valueOf(socketTimeout)));
 
 		}
 		// Every request uses the same config, with timeouts converted from seconds to
