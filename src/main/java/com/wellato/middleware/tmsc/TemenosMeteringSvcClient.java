@@ -29,7 +29,7 @@ public final class TemenosMeteringSvcClient {
     /**
      * Shared empty Optional returned by the single-item methods on null input or a failed call.
      */
-    private static Optional<TemenosMeteringDTO> nullResult = Optional.ofNullable(null);
+    private static Optional<TemenosMeteringDTO> nullResult = Optional.empty();
     /**
      * One list instance shared by all callers; adding to it would leak entries into every later
      * empty result.

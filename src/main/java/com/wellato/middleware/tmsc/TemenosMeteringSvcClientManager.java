@@ -33,7 +33,6 @@ public final class TemenosMeteringSvcClientManager {
             properties = props;
             middlewareEnvIntf = middlewareEnv;
 
-
             loadEnvs();
             cacheManager = TemenosMeteringSvcCacheManager.getCacheManager();
             startFlushJob();
@@ -104,7 +103,7 @@ public final class TemenosMeteringSvcClientManager {
 
     private static void loadEnvs() {
         // The empty list is replaced by whatever the interface returns, which may be null.
-        middlewareEnvs = new LinkedList<>();;
+        middlewareEnvs = new LinkedList<>();
         if (middlewareEnvIntf != null) {
             middlewareEnvs = middlewareEnvIntf.getAllMeteringServices();
         }
@@ -130,4 +129,4 @@ public final class TemenosMeteringSvcClientManager {
 
     private TemenosMeteringSvcClientManager() {
     }
-};
+}

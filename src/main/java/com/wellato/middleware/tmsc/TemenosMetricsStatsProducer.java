@@ -21,7 +21,7 @@ public final class TemenosMetricsStatsProducer {
             boolean isIncremental,
             boolean isBuffered) {
 
-        Optional<TemenosMeteringDTO> optionalResult = Optional.ofNullable(null);
+        Optional<TemenosMeteringDTO> optionalResult = Optional.empty();
         MiddlewareEnvironmentContext currentEnv = TemenosMeteringSvcClientManager.getCurrentContext();
 
         if (currentEnv != null) {

@@ -40,9 +40,9 @@ public abstract class BaseCommandImplementor {
      * This execute method assumes no batching. Batching needs to be handled by the
      * calling method. The implementor will have to take care of handling the segregation
      * of the list of meteringDTOs as per the base urls.
-     * @param DTOs
+     * @param meteringDTOs
      */
-    protected abstract Map<String, List<TemenosMeteringDTO>> doExecuteCommand(List<TemenosMeteringDTO> DTOs);
+    protected abstract Map<String, List<TemenosMeteringDTO>> doExecuteCommand(List<TemenosMeteringDTO> meteringDTOs);
 
     /* END Abstract methods */
 

@@ -45,9 +45,9 @@ public class SubmitCountMetric extends BaseCommandImplementor {
             Map<String, List<TemenosMeteringDTO>> appNameDtoListMap =
                     TemenosMeteringDTOUtil.segregateByAppName(dtoListOfBaseUrl);
 
-            for (Iterator<String> dtoListPerAppIter =
-                    appNameDtoListMap.keySet().iterator(); dtoListPerAppIter.hasNext();) {
-                String appName = dtoListPerAppIter.next();
+            for (Iterator<String> appNames =
+                    appNameDtoListMap.keySet().iterator(); appNames.hasNext();) {
+                String appName = appNames.next();
                 LOGGER.D().debugLog(Logger.T, "Base Url={}", baseUrl);
                 List<TemenosMeteringDTO> dtoListOfAppName = appNameDtoListMap.get(appName);
                 // The result DTO stands for the whole app-name batch, and its ids list lets

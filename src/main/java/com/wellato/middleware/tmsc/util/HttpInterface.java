@@ -25,11 +25,11 @@ public interface HttpInterface {
 	 * Invokes an HTTP POST operation for the given parameters.
 	 * 
 	 * @param url             Resource the request is sent to
-	 * @param jsonJsonPayload Payload as a JSON String
+	 * @param jsonStringPayload Payload as a JSON String
 	 * @param headers         HTTP Headers to be applied to the request
 	 * @return A response wrapper DTO encapsulating the response from the server.
 	 */
-	TemenosMeteringSvcResponseDTO doPost(String url, String jsonJsonPayload, Map<String, String> headers);
+	TemenosMeteringSvcResponseDTO doPost(String url, String jsonStringPayload, Map<String, String> headers);
 
 	/**
 	 * Invokes an HTTP DELETE operation for the given parameters.
