@@ -1,6 +1,5 @@
 package com.wellato.middleware.tmsc;
 
-import com.wellato.middleware.tmsc.constants.MeteringConstants;
 import com.wellato.middleware.tmsc.dto.TemenosMeteringDTO;
 import com.wellato.middleware.tmsc.util.TemenosMeteringDTOUtil;
 import com.wellato.mobilefabric.temenos.Logger;
@@ -14,7 +13,7 @@ import java.util.TimerTask;
  */
 final class TemenosMeteringCacheFlushJob extends TimerTask {
     private static final Logger LOGGER = Logger.getLogger(TemenosMeteringCacheFlushJob.class);
-    private int batchSize = MeteringConstants.NO_BATCHING;
+    private int batchSize;
 
     TemenosMeteringCacheFlushJob(int batchSize) {
         this.batchSize = batchSize;
